@@ -1,0 +1,16 @@
+package com.bm001.jfe.controller.bridges;
+
+import java.util.HashMap;
+
+/**
+ * 配置所有jsbridge接口
+ */
+public class ConfigAllBridge {
+
+    private HashMap<String, Class<?>> jsApiMapping = new HashMap<String, Class<?>>() {{
+    }};
+
+    public HashMap<String, Class<?>> getJsApiMapping() {
+        return jsApiMapping;
+    }
+}
