@@ -167,6 +167,8 @@ public class MapLocation implements PoiSearch.OnPoiSearchListener, GeocodeSearch
         if (lastLocation != null) {
             // 设置搜索区域为以lastLocation为圆心，其周围100000米范围
             poiSearch.setBound(new PoiSearch.SearchBound(lastLocation, 100000, true));
+        } else {
+            poiSearch.setBound(null);
         }
         // Results come back in onPoiSearched.
         poiSearch.searchPOIAsyn();//异步搜索
@@ -206,6 +208,8 @@ public class MapLocation implements PoiSearch.OnPoiSearchListener, GeocodeSearch
         if (lastLocation != null) {
             // 设置搜索区域为以lastLocation为圆心，其周围100000米范围
             poiSearch.setBound(new PoiSearch.SearchBound(lastLocation, 100000, true));
+        } else {
+            poiSearch.setBound(null);
         }
         poiSearch.searchPOIAsyn();//异步搜索
     }

@@ -2,6 +2,8 @@ package com.norbevo.map;
 
 import android.util.Log;
 
+import com.bm001.jfe.util.GsonHelper;
+
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.ReadableMapKeySetIterator;

@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.bm001.jfe.network.bean.Properties;
 import com.bm001.jfe.network.bean.Router;
 import com.bm001.jfe.network.routercenter.Center;
 import com.bm001.jfe.network.routercenter.DownloadManager;
 import com.bm001.jfe.permissions.MyReactActivity;
+import com.bm001.jfe.permissions.WebViewActivity;
 import com.bm001.jfe.util.AppContext;
 
 import java.util.HashMap;
@@ -93,6 +95,23 @@ public class Dispatcher {
                     intent.putExtra("intentName",name);
                     ((Activity) context).startActivityForResult(intent, 1005);
 
+                } else if (router.getUri().startsWith("h5://")) {
+                    Properties properties = router.getProperties();
+                    if (properties != null && properties.getUseRemoteUrl()) {
+                        if (properties.getWholeWebView()) {
+                            WebViewActivity.actionStartUrlNoNativeTitle((Activity) context, properties.getRemoteUrl(), name);
+                        } else {
+                            WebViewActivity.actionStartUrl((Activity) context, properties.getRemoteUrl(), name);
+                        }
+                    } else {
+                        Intent intent = new Intent(context, WebViewActivity.class);
+                        if (map != null) {
+                            intent.putExtra(WebViewActivity.INTENT_MAPS, map);
+                        }
+                        intent.putExtra(WebViewActivity.INTENT_URL, uriKey);
+                        intent.putExtra(WebViewActivity.INTENT_NAME, name);
+                        context.startActivity(intent);
+                    }
                 } else if (!router.getUri().startsWith("h5://") && router.getUri().startsWith("nt://")) {
 
                     goToWhereNt(uriKey, context, map);

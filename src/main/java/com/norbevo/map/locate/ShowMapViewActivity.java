@@ -140,6 +140,7 @@ public class ShowMapViewActivity extends Activity implements AMap.OnMyLocationCh
         MapLocation.getInstance(this).getLocation(new LocationCallback() {
             @Override
             public void executeCallback(ResponseBeanGetLocation locationBean) {
+                if (locationBean == null) return;
                 myCity = locationBean.getCity();
                 cityText.setText(locationBean.getCity());
             }

@@ -10,7 +10,7 @@ public class ConfigAllBridge {
     private HashMap<String, Class<?>> jsApiMapping = new HashMap<String, Class<?>>() {{
     }};
 
-    public HashMap<String, Class<?>> getJsApiMapping() {
+    public HashMap getJsApiMapping() {
         return jsApiMapping;
     }
 }
