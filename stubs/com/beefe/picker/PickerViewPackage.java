@@ -1,22 +1,7 @@
-// Stand-in for react-native-picker's package: no picker here, nothing in it.
+// Stand-in for react-native-picker's package: no picker here, an empty package like MainReactPackage.
 package com.beefe.picker;
 
-import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.uimanager.ViewManager;
+import com.facebook.react.shell.MainReactPackage;
 
-import java.util.Collections;
-import java.util.List;
-
-public class PickerViewPackage implements ReactPackage {
-    @Override
-    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
-    }
-
-    @Override
-    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
-    }
+public class PickerViewPackage extends MainReactPackage {
 }

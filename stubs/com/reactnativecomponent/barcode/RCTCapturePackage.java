@@ -1,22 +1,7 @@
-// Stand-in for the barcode scanner's RN package: no scanner here, nothing in it.
+// Stand-in for the barcode scanner's RN package: no scanner here, an empty package like MainReactPackage.
 package com.reactnativecomponent.barcode;
 
-import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.uimanager.ViewManager;
+import com.facebook.react.shell.MainReactPackage;
 
-import java.util.Collections;
-import java.util.List;
-
-public class RCTCapturePackage implements ReactPackage {
-    @Override
-    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
-    }
-
-    @Override
-    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
-    }
+public class RCTCapturePackage extends MainReactPackage {
 }
