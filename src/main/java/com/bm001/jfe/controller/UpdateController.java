@@ -287,6 +287,7 @@ public class UpdateController {
     private void openDownloadUri() {
         Uri content_url = Uri.parse("http://home.example");
         Intent intent = new Intent(Intent.ACTION_VIEW, content_url);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
