@@ -62,7 +62,7 @@ public class ReallyFaceModule extends ReactContextBaseJavaModule {
                     String fileFolder = CacheManager.getInstance().getBasePath() + "livebody";
                     File filePath = new File(fileFolder);
                     if (!filePath.exists()) {
-                        filePath.mkdir();
+                        filePath.mkdirs();
                     }
                     long time = System.currentTimeMillis();
                     //压缩后图片地址
