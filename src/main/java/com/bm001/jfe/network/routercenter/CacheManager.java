@@ -16,12 +16,12 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class CacheManager {
-    private static CacheManager sCacheManager = new CacheManager();
     private String basePath;
     public static String BUNDLE = "bundle";
     public static String DOWNLOAD = "download";
     /*临时文件 后缀*/
     public static final String FILE_TEMP = ".temp";
+    private static CacheManager sCacheManager = new CacheManager();
 
     private CacheManager() {
         if (Environment.getExternalStorageState().equals(
