@@ -2,6 +2,7 @@ package com.bm001.jfe;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -80,11 +81,17 @@ public class MainApplication extends Application implements ReactApplication {
   }
 
   @Override
+  protected void attachBaseContext(Context base) {
+    super.attachBaseContext(base);
+    // Secondary dex files must be installed before any of their classes load.
+    MultiDex.install(this);
+  }
+
+  @Override
   public void onCreate() {
     super.onCreate();
     // SoLoader has to be ready before React Native loads any of its native libraries.
     SoLoader.init(this, /* native exopackage */ false);
-    MultiDex.install(this);
     instance = this;
       Arena.initialize(this);
       //进行异常的捕获

@@ -333,7 +333,7 @@ public class MapLocation implements PoiSearch.OnPoiSearchListener, GeocodeSearch
             List<ResponseBeanGetLocation> responsePoiResults = new ArrayList<ResponseBeanGetLocation>();
             // Each PoiItem becomes one bean. The snippet is used as the address and the ad name as
             // the district.
-            for (int i = 0; i < poiItems.size(); i++) {
+            for (int i = 0; poiItems != null && i < poiItems.size(); i++) {
                 PoiItem item = poiItems.get(i);
 
                 ResponseBeanGetLocation mResponsePoiResult = new ResponseBeanGetLocation();
@@ -396,8 +396,10 @@ public class MapLocation implements PoiSearch.OnPoiSearchListener, GeocodeSearch
      */
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
-        RegeocodeAddress mRegeocodeAddress = regeocodeResult.getRegeocodeAddress();
-        myCity = mRegeocodeAddress.getCity();
+        if (rCode == 1000 && regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null) {
+            RegeocodeAddress mRegeocodeAddress = regeocodeResult.getRegeocodeAddress();
+            myCity = mRegeocodeAddress.getCity();
+        }
 
 
     }

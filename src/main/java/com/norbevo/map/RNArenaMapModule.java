@@ -60,8 +60,14 @@ public class RNArenaMapModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getLocation(final Promise promise) {
 
-        // The location client is started from the UI thread of the current Activity.
-        getCurrentActivity().runOnUiThread(new Runnable() {
+        // The location client is started from the UI thread of the current Activity; without one
+        // the promise is rejected.
+        Activity currentActivity = getCurrentActivity();
+        if (currentActivity == null) {
+            promise.reject("定位失败,请检查呢定位权限和网络设置", "定位失败,请检查呢定位权限和网络设置");
+            return;
+        }
+        currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -183,6 +189,7 @@ public class RNArenaMapModule extends ReactContextBaseJavaModule {
         this.promise = promise;
         Activity currentActivity = getCurrentActivity();
         if (currentActivity == null) {
+            promise.reject("打开地图页面错误", "打开地图页面错误");
             return;
         }
         Intent intent;

@@ -100,5 +100,6 @@ public class BridgeTest {
         assertEquals(help, sh(w).getLastLoadedUrl());
         assertTrue(sh(w).getLastEvaluatedJavascript().contains("window.WebViewJavascriptBridge = {"));
         defaultAnswersAndToken(w);
+        assertNoHttpScripts(w);
     }
 }

@@ -120,6 +120,18 @@ public class MyReactActivityTest {
     }
 
     @Test
+    public void leavingBeforeRootViewShowsIsSafe() throws Exception {
+        mount();
+        // the bundle is saved now, so the root view is built in onCreate and shown 400 ms later
+        c = Robolectric.buildActivity(MyReactActivity.class, new Intent().putExtra("intentUri", "home")).create();
+        act = c.get();
+        assertNotNull(rim());
+        c.destroy();
+        shadowOf(act.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertFalse(content() instanceof ReactRootView);
+    }
+
+    @Test
     public void broadcastWithoutNameStillRefreshes() throws Exception {
         assertRefresh((DeviceEventManagerModule.Emitter) mount().getCurrentReactContext()
                 .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class), null);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bm001.jfe.controller.UpdateController;
 import com.bm001.jfe.network.NetworkHelp;
+import com.bm001.jfe.util.ActivityManager;
 import com.bm001.jfe.util.SPUtils;
 import com.google.common.util.concurrent.MoreExecutors;
 
@@ -88,10 +89,12 @@ public class UpdateControllerTest {
     }
 
     @Test
-    public void sameVersionOrFailedStatusShowsNothing() {
+    public void sameVersionFailedStatusOrNoScreenShowsNothing() {
         check(answer(1, true, 1, "same"));
         assertTrue(saved().contains("same"));
         check(answer(0, true, 2, "fail"));
+        ActivityManager.getInstance().setCurrentActivity(null);
+        check(answer(1, true, 2, "no screen"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 

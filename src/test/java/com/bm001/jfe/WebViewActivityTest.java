@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -110,6 +111,11 @@ public class WebViewActivityTest {
         a = remote(true);
         assertEquals(help, loaded(a));
         assertEquals(View.GONE, a.findViewById(R.id.layout_titlebar).getVisibility());
+        assertNoHttpScripts(web(a));
+    }
+
+    static void assertNoHttpScripts(TbsBridgeWebView w) {
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, ((android.webkit.WebView) w.getView()).getSettings().getMixedContentMode());
     }
 
     @Test

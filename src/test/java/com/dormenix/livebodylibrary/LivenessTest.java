@@ -122,19 +122,26 @@ public class LivenessTest {
         return shadowOf(a).getResultIntent().getIntExtra("detectResultCode", -1);
     }
 
-    @Test
-    public void verificationResolvesWithDetectedImage() throws Exception {
-        ReflectionHelpers.setStaticField(CacheManager.class, "sCacheManager",
-                ReflectionHelpers.callConstructor(CacheManager.class));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private MainActivity main;
+    private final Object[] value = new Object[1];
+
+    // JS calls ReallyFace.verification from the main screen; answers what the check was started with
+    private ShadowActivity.IntentForResult verify() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ReallyFaceModule module = ((ReactApplication) main.getApplication()).getReactNativeHost()
                 .getReactInstanceManager().getCurrentReactContext().getNativeModule(ReallyFaceModule.class);
-        Object[] value = new Object[1];
         module.verification(new Promise() {
             public void resolve(Object v) { value[0] = v; }
             public void reject(String c, String m) { value[0] = c; }
         });
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        return shadowOf(main).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void verificationResolvesWithDetectedImage() throws Exception {
+        ReflectionHelpers.setStaticField(CacheManager.class, "sCacheManager",
+                ReflectionHelpers.callConstructor(CacheManager.class));
+        ShadowActivity.IntentForResult started = verify();
         assertEquals(99, started.requestCode);
         assertEquals(DormeNixLivebodyActivity.class.getName(), started.intent.getComponent().getClassName());
         assertFalse(started.intent.getStringExtra("username").isEmpty());
@@ -200,11 +207,14 @@ public class LivenessTest {
     }
 
     @Test
-    public void closeButtonCancels() {
-        start(intent("u", "p"));
+    public void closeButtonCancelsAndRejects() {
+        ShadowActivity.IntentForResult started = verify();
+        start(started.intent);
         a.findViewById(R.id.close_lv).performClick();
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+        shadowOf(main).receiveResult(started.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        assertEquals("0", value[0]);
     }
 
     @Test

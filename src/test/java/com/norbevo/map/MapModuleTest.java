@@ -96,6 +96,11 @@ public class MapModuleTest {
         idle();
         assertNotNull(r.err);
         assertNull(r.v);
+        // no screen in front: rejected, not a crash
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        P s = new P();
+        mod.getLocation(s);
+        assertEquals(p.err, s.err);
     }
 
     @Test
@@ -157,6 +162,8 @@ public class MapModuleTest {
         m.geocoderSearch(new LatLonPoint(31.33, 120.61));
         m.searchByInput("南京", "上海市");
         idle();
+        assertEquals("苏州市", ReflectionHelpers.getField(m, "myCity"));
+        m.onRegeocodeSearched(null, 1804);
         assertEquals("苏州市", ReflectionHelpers.getField(m, "myCity"));
     }
 }

@@ -71,6 +71,9 @@ public class ShowMapViewActivityTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(24, list.getCount());
         assertEquals("金陵饭店", row(0));
+        act.onRegeocodeSearched(null, 1804);
+        idle();
+        assertEquals(24, list.getCount());
         type("医院");
         assertEquals("南京鼓楼医院,江苏省人民医院", row(0) + "," + row(1));
         assertEquals(2, list.getCount());

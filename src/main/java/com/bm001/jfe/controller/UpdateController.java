@@ -212,7 +212,7 @@ public class UpdateController {
         final String remark = updateMessage;
         final String url = downurl;
         final Activity topActivity = ActivityManager.getInstance().getCurrentActivity();
-        if (!topActivity.isFinishing()) {
+        if (topActivity != null && !topActivity.isFinishing()) {
             topActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

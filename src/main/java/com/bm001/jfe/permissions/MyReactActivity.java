@@ -90,8 +90,8 @@ public class MyReactActivity extends BaseActivity implements DefaultHardwareBack
         String uri = getIntent().getStringExtra(INTENT_URI);
 
         showLoadingDialog();
-        // The callback may arrive on a worker thread. React setup must run on the main thread, so
-        // off-main results are routed through the handler.
+        // The callback may arrive on a worker thread. React setup and the failure toast must run on
+        // the main thread, so off-main results are routed through the handler or runOnUiThread.
         Center.getInstance().getRouterLocalFile(uri, new DownloadManager.DownloadRouterCallBack() {
             @Override
             public void onSuccess(Router router) {
@@ -107,9 +107,14 @@ public class MyReactActivity extends BaseActivity implements DefaultHardwareBack
             }
 
             @Override
-            public void onFailure(String msg) {
-                dismissLoadingDialog();
-                Toast.makeText(AppContext.getInstance(), msg, Toast.LENGTH_SHORT).show();
+            public void onFailure(final String msg) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissLoadingDialog();
+                        Toast.makeText(AppContext.getInstance(), msg, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
 
@@ -213,6 +218,7 @@ public class MyReactActivity extends BaseActivity implements DefaultHardwareBack
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (mReactInstanceManager != null) {
             mReactInstanceManager.onHostDestroy(this);
         }

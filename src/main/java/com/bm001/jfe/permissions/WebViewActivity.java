@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -165,9 +166,9 @@ public class WebViewActivity extends BaseActivity {
     private void initWebView() {
         if (null != mWebView) {
             mWebView.setWebViewClient(new MyWebViewClient(mWebView));
-            //5.0及以上允许http 和https 混合内容
+            //5.0及以上混合内容兼容模式：不加载 http 脚本
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mWebView.getSettings().setMixedContentMode(0);
+                mWebView.getSettings().setMixedContentMode(2);
             }
             mWebView.getSettings().setJavaScriptEnabled(true);
             mWebView.getSettings().setDomStorageEnabled(true);  //(重要) web 存储机制 ，  window.localStorage
@@ -214,6 +215,7 @@ public class WebViewActivity extends BaseActivity {
             if(isWholeWebView) {//全webview
                 if (weiboDialogUtils != null) {
                     weiboDialogUtils.dismiss();
+                    weiboDialogUtils = null;
                 }
             } else {
                 progressBar.setVisibility(View.GONE);//加载完网页进度条消失
@@ -270,7 +272,7 @@ public class WebViewActivity extends BaseActivity {
                     }
                     sb.append((String) entry.getKey());
                     sb.append("=");
-                    sb.append(entry.getValue());
+                    sb.append(Uri.encode(entry.getValue()));
                     index++;
                 }
                 return sb.toString();
@@ -330,6 +332,9 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (weiboDialogUtils != null) {
+            weiboDialogUtils.dismiss();
+        }
         if (mWebView != null) {
             mWebView.stopLoading();
             mWebView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);

@@ -70,6 +70,7 @@ public class ShowMapViewActivity extends Activity implements AMap.OnMyLocationCh
     private MapView mMapView = null;
     private Context mContext;
     private PoiResult poiResult; // poi返回的结果
+    private PoiSearch.Query query; // 最近一次的搜索条件
     /**
      * Overwritten by the location callback and again by reverse geocoding.
      */
@@ -288,8 +289,10 @@ public class ShowMapViewActivity extends Activity implements AMap.OnMyLocationCh
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int resultCode) {
         // 逆地理编码查询回调函数，result-查询结果，resultCode-查询返回码（1000为成功返回）
-        // 这里仅仅拿其中的城市
-        myCity = result.getRegeocodeAddress().getCity();
+        // 这里仅仅拿其中的城市；查询失败时保留原城市
+        if (resultCode == 1000 && result != null && result.getRegeocodeAddress() != null) {
+            myCity = result.getRegeocodeAddress().getCity();
+        }
         //搜索周边热点
         if (currentLatLat != null) {
             // Only the city is taken from the geocode result. The nearby search starts only if a
@@ -308,7 +311,7 @@ public class ShowMapViewActivity extends Activity implements AMap.OnMyLocationCh
      */
     private void searchLocation(String content, String city) {
         // 搜索条件
-        PoiSearch.Query query = new PoiSearch.Query(content, "餐饮服务|商务住宅|生活服务|公司企业|购物服务|道路附属设施|地名地址信息|医疗保健服务|政府机构及社会团体|住宿服务|风景名胜|公共设施|交通设施服务|金融保险服务|科教文化服务|摩托车服务|汽车服务|汽车维修|汽车销售|事件活动|室内设施|体育休闲服务|通行设施", city);
+        query = new PoiSearch.Query(content, "餐饮服务|商务住宅|生活服务|公司企业|购物服务|道路附属设施|地名地址信息|医疗保健服务|政府机构及社会团体|住宿服务|风景名胜|公共设施|交通设施服务|金融保险服务|科教文化服务|摩托车服务|汽车服务|汽车维修|汽车销售|事件活动|室内设施|体育休闲服务|通行设施", city);
         // 设置每页最多返回多少条poiitem
         query.setPageSize(40);
         // 设置查第一页
@@ -329,7 +332,7 @@ public class ShowMapViewActivity extends Activity implements AMap.OnMyLocationCh
         //query  这是查询的关键词
         //ct  这是查询的Poi分类，分类之间用符号"|"分割
         //cy  这是查询的城市
-        PoiSearch.Query query = new PoiSearch.Query(content, "餐饮服务|商务住宅|生活服务|公司企业|购物服务|道路附属设施|地名地址信息|医疗保健服务|政府机构及社会团体|住宿服务|风景名胜|公共设施|交通设施服务|金融保险服务|科教文化服务|摩托车服务|汽车服务|汽车维修|汽车销售|事件活动|室内设施|体育休闲服务|通行设施", "");
+        query = new PoiSearch.Query(content, "餐饮服务|商务住宅|生活服务|公司企业|购物服务|道路附属设施|地名地址信息|医疗保健服务|政府机构及社会团体|住宿服务|风景名胜|公共设施|交通设施服务|金融保险服务|科教文化服务|摩托车服务|汽车服务|汽车维修|汽车销售|事件活动|室内设施|体育休闲服务|通行设施", "");
           // 设置每页最多返回多少条poiitem
         query.setPageSize(40);
         // 设置查第一页
@@ -348,7 +351,7 @@ public class ShowMapViewActivity extends Activity implements AMap.OnMyLocationCh
     public void onPoiSearched(PoiResult result, int rCode) {
         // Any other code leaves the current list and visibility unchanged.
         if (rCode == 1000) {
-            if (result != null && result.getQuery() != null) {// 搜索poi的结果
+            if (result != null && result.getQuery() != null && result.getQuery().equals(query)) {// 最近一次搜索poi的结果
                 poiResult = result;
                 poiItems = poiResult.getPois();// 取得第一页的poiitem数据，页数从数字0开始
                 if (poiItems != null && poiItems.size() > 0) {
@@ -429,7 +432,7 @@ public class ShowMapViewActivity extends Activity implements AMap.OnMyLocationCh
         if (newText.length() > 0) {
             right = clearDra;
         }
-        // Each text change starts its own async search, and whichever response arrives last fills
+        // Each text change starts its own async search; only the response to the latest one fills
         // the list.
         if (currentLatLat == null) {
             listview.setVisibility(View.INVISIBLE);

@@ -101,7 +101,7 @@ public class CacheManager {
         try {
             File file = new File(oldPath);
             if (file.exists()) { // 判断文件是否存在
-                String newPath = oldPath.replaceAll(FILE_TEMP, "");
+                String newPath = oldPath.replace(FILE_TEMP, "");
                 if (!file.renameTo(new File(newPath))) {
                     throw new IOException("rename file fail");
                 }

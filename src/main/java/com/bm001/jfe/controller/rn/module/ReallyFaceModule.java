@@ -72,6 +72,8 @@ public class ReallyFaceModule extends ReactContextBaseJavaModule {
                         ImageFactory.compressAndGenImage(imagePath, targetPath, 100, true);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        promiseAll.reject("-1", "图片处理失败");
+                        return;
                     }
 
 
@@ -82,6 +84,8 @@ public class ReallyFaceModule extends ReactContextBaseJavaModule {
                     writableMap.putString("imageBase64", ImgHelp.imgToBase64(targetPath));
 
                     promiseAll.resolve(writableMap);
+                } else {
+                    promiseAll.reject(String.valueOf(resultCode), "识别已取消");
                 }
 
             }

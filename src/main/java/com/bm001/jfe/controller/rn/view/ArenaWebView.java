@@ -45,8 +45,8 @@ public class ArenaWebView extends TbsBridgeWebView {
 
         settings.setDefaultTextEncodingName("UTF-8");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 允许混合内容
-            settings.setMixedContentMode(0);
+            // 混合内容兼容模式：不加载 http 脚本
+            settings.setMixedContentMode(2);
         }
         // javascript
         settings.setJavaScriptEnabled(true);
