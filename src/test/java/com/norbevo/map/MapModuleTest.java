@@ -135,6 +135,11 @@ public class MapModuleTest {
         mod.poiLocationSearch(map("keyword", "医院", "latitude", 31.2, "longitude", 121.4), r);
         idle();
         assertEquals(1, ((ReadableArray) r.v).size());
+        // a keyword search after it is not held to that circle
+        P k = new P();
+        mod.poiKeywordsSearch(map("keywords", "南京"), k);
+        idle();
+        assertEquals(10, ((ReadableArray) k.v).size());
     }
 
     @Test
