@@ -174,10 +174,9 @@ public class MainApplication extends Application implements ReactApplication {
           isRunForeground = false;
           startRequestRouter(Constant.DownloadMode.ALL);// 退后台直接全部下载
           Intent intent = new Intent(getApplicationContext(), DownloadTtfService.class);
-          // Greater than 25 means API 26 and up, where an app in the background may not use
-          // startService. The started service must then call startForeground promptly, or the
-          // system stops it.
-          if (Build.VERSION.SDK_INT > 25) {
+          // From API 26 (O) an app in the background may not use startService. The started
+          // service must then call startForeground promptly, or the system stops it.
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ContextCompat.startForegroundService(getApplicationContext(), intent);
           } else {
             startService(intent);

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.ImageFormat;
 import android.graphics.Point;
 import android.hardware.Camera;
 import android.os.Build;
@@ -162,9 +163,8 @@ public class DormeNixLivebodyActivity extends Activity
             case 1:
                 finishWithResult(1);
                 break;
-            // Confirming the timeout dialog finishes with result 0, the value of RESULT_CANCELED,
-            // instead of a detect result code. This case falls through into default, which only
-            // breaks.
+            // Confirming the timeout dialog finishes with RESULT_CANCELED instead of a detect
+            // result code. This case falls through into default, which only breaks.
             case 3: {
                 final TimeoutDialog timeoutDialog = new TimeoutDialog();
                 timeoutDialog.show(getFragmentManager(), "timeoutDialog");
@@ -173,7 +173,7 @@ public class DormeNixLivebodyActivity extends Activity
                     public void onConfirm() {
                         timeoutDialog.dismiss();
                         Log.d("dormenix", "time out");
-                        setResult(0);
+                        setResult(Activity.RESULT_CANCELED);
                         finish();
                     }
                 });
@@ -319,7 +319,7 @@ public class DormeNixLivebodyActivity extends Activity
         super.onPostCreate(bundle);
         SurfaceHolder holder = surfaceView.getHolder();
         holder.addCallback(this);
-        holder.setFormat(17);
+        holder.setFormat(ImageFormat.NV21);
         screenWidth = CommonUtil.getScreenSize(DormeNixLivebodyActivity.this).x;
 
         setMaxBrightness();
@@ -422,7 +422,7 @@ public class DormeNixLivebodyActivity extends Activity
             startCameraPreview();
         } catch (Exception e) {
             Log.d("dormenix", "surfaceChanged--Exception" + e.getMessage());
-            setResult(0);
+            setResult(Activity.RESULT_CANCELED);
             DormeNixLivebodyActivity.this.finish();
         }
     }
@@ -435,7 +435,7 @@ public class DormeNixLivebodyActivity extends Activity
             camera.setPreviewDisplay(surfaceView.getHolder());
         } catch (Exception e) {
             Log.e("dormenix", "failed to open camera" + e.getMessage());
-            setResult(0);
+            setResult(Activity.RESULT_CANCELED);
             DormeNixLivebodyActivity.this.finish();
         }
     }

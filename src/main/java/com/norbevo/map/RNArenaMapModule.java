@@ -209,8 +209,8 @@ public class RNArenaMapModule extends ReactContextBaseJavaModule {
                 }
             }
 
-            // Request code 1006 marks results coming back from the map screen.
-            currentActivity.startActivityForResult(intent, 1006);
+            // The request code marks results coming back from the map screen.
+            currentActivity.startActivityForResult(intent, ShowMapViewActivity.MAPVIEW_FOR_RESULT);
         } catch (Exception e) {
             promise.reject("打开地图页面错误", "打开地图页面错误");
         }

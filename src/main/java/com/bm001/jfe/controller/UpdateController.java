@@ -84,7 +84,7 @@ public class UpdateController {
                     JSONObject jsonObject = new JSONObject(paramObject.toString());
                     if (jsonObject.getInt("status") == 1) {// 请求成功
                         JSONObject data = jsonObject.getJSONObject("data");
-                        SPUtils.put(context, "BM_APP_LASTVERSION", data.toString());
+                        SPUtils.put(context, Constant.BM_APP_LASTVERSION, data.toString());
                         VersionNewItem versionNewItem = GsonHelper.getInstance().fromJson(data.toString(), VersionNewItem.class);
 
                         handleNewVersionItem(versionNewItem.getLastestVersion(), versionNewItem.isNeedforceUpdate());
@@ -122,7 +122,7 @@ public class UpdateController {
                     JSONObject jsonObject = new JSONObject(paramObject.toString());
                     if (jsonObject.getInt("status") == 1) {// 请求成功
                         JSONObject data = jsonObject.getJSONObject("data");
-                        SPUtils.put(context, "BM_APP_LASTVERSION", data.toString());
+                        SPUtils.put(context, Constant.BM_APP_LASTVERSION, data.toString());
                         // 对版本信息的处理
                         dealVersionInfo(data.toString());
                     }
@@ -190,7 +190,7 @@ public class UpdateController {
     }
 
     public void showNewVersionDialog() {
-        String versionItemJson = (String) SPUtils.get(AppContext.getInstance(), "BM_APP_LASTVERSION", "");
+        String versionItemJson = (String) SPUtils.get(AppContext.getInstance(), Constant.BM_APP_LASTVERSION, "");
         try {
             VersionNewItem versionNewItem = GsonHelper.getInstance().fromJson(versionItemJson, VersionNewItem.class);
             LastestVersion newlastestVersion = versionNewItem.getLastestVersion();
@@ -268,7 +268,7 @@ public class UpdateController {
      */
     private void downLoadApk(String url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         ActivityManager.getInstance().getCurrentActivity().startActivity(intent);
@@ -277,7 +277,7 @@ public class UpdateController {
     private void initUpdata() {
         //注册广播
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.DOWNLOAD_COMPLETE");
+        filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         DownLoadCompleteReceiver receiver = new DownLoadCompleteReceiver();
@@ -313,7 +313,7 @@ public class UpdateController {
         private void installApk(Context context, long mDownloadId) {
 
             try {
-                if (mDownloadId != (Long) SPUtils.get(context, "downloadid", Long.valueOf("0"))) {
+                if (mDownloadId != (Long) SPUtils.get(context, "downloadid", 0L)) {
                     openDownloadUri();
                     return;
                 }
@@ -323,7 +323,7 @@ public class UpdateController {
                     Intent install = new Intent(Intent.ACTION_VIEW);
                     File file = context.getExternalFilesDir("Download/downapp");
                     //版本信息判断
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         Uri contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);
                         install.setDataAndType(contentUri, "application/vnd.android.package-archive");
@@ -343,7 +343,7 @@ public class UpdateController {
     }
 
     public void downLoadApp(String url) {
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             downLoadApk(url);
         } else {
             DownloadManager.Request request =

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.Toast;
 
@@ -19,6 +20,7 @@ import com.beefe.picker.PickerViewPackage;
 import com.bm001.jfe.R;
 import com.bm001.jfe.base.AppConfig;
 import com.bm001.jfe.base.BaseActivity;
+import com.bm001.jfe.base.Constant;
 import com.bm001.jfe.controller.rn.BMReactPackage;
 import com.bm001.jfe.network.NetworkHelp;
 import com.bm001.jfe.network.bean.Router;
@@ -82,7 +84,7 @@ public class MyReactActivity extends BaseActivity implements DefaultHardwareBack
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT>19){
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT){
             StatusBarCompat.setStatusBarColor(this,getResources().getColor(R.color.main_bule),true);
         }
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -352,11 +354,11 @@ public class MyReactActivity extends BaseActivity implements DefaultHardwareBack
 
 
     /**
-     * One full turn every 500 ms around the view's centre, repeated indefinitely (-1).
+     * One full turn every 500 ms around the view's centre, repeated indefinitely.
      */
     private void animRotate(View view) {
         RotateAnimation rotateAnimation = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-        rotateAnimation.setRepeatCount(-1);//动画的重复次数
+        rotateAnimation.setRepeatCount(Animation.INFINITE);//动画的重复次数
         rotateAnimation.setRepeatMode(RotateAnimation.RESTART);//设置重复模式
         rotateAnimation.setDuration(500);//设置动画的过渡时间
         rotateAnimation.setStartOffset(0);//动画的开始时间
@@ -392,7 +394,7 @@ public class MyReactActivity extends BaseActivity implements DefaultHardwareBack
                     byte[] buffer = new byte[1024];
                     int len;
                     if ("true".equals(isSplice)) { //先写入assets中的公共bundle，再拼接下载的bundle
-                        InputStream ex = AppContext.getInstance().getAssets().open("common.android.bundle");
+                        InputStream ex = AppContext.getInstance().getAssets().open(Constant.COMMON_BUNDLE);
                         // read returns -1 at end of stream, so the loop stops there.
                         while ((len = ex.read(buffer)) > 0) {
                             os.write(buffer, 0, len);

@@ -168,7 +168,7 @@ public class WebViewActivity extends BaseActivity {
             mWebView.setWebViewClient(new MyWebViewClient(mWebView));
             //5.0及以上混合内容兼容模式：不加载 http 脚本
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mWebView.getSettings().setMixedContentMode(2);
+                mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             mWebView.getSettings().setJavaScriptEnabled(true);
             mWebView.getSettings().setDomStorageEnabled(true);  //(重要) web 存储机制 ，  window.localStorage

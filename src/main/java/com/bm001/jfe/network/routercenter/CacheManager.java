@@ -3,6 +3,7 @@ package com.bm001.jfe.network.routercenter;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
+import com.bm001.jfe.base.Constant;
 import com.bm001.jfe.network.bean.Router;
 import com.bm001.jfe.util.AppContext;
 import com.bm001.jfe.util.FileUtil;
@@ -67,7 +68,7 @@ public class CacheManager {
         int byteCount = 0;
         byte[] buffer = new byte[1024];
         if (router.getProperties() != null && router.getProperties().getSplit()) {
-            InputStream common = AppContext.getInstance().getAssets().open("common.android.bundle");
+            InputStream common = AppContext.getInstance().getAssets().open(Constant.COMMON_BUNDLE);
             while ((byteCount = common.read(buffer)) != -1) {
                 fos.write(buffer, 0, byteCount);
             }

@@ -46,7 +46,7 @@ public class ArenaWebView extends TbsBridgeWebView {
         settings.setDefaultTextEncodingName("UTF-8");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 混合内容兼容模式：不加载 http 脚本
-            settings.setMixedContentMode(2);
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // javascript
         settings.setJavaScriptEnabled(true);
