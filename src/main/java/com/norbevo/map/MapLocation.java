@@ -217,22 +217,22 @@ public class MapLocation implements PoiSearch.OnPoiSearchListener, GeocodeSearch
     /**
      * 根据输入关键字搜索
      *
-     * @param mkeyWords 关键字
+     * @param keyWords 关键字
      */
-    public void searchByInput(String mkeyWords) {
-        searchByInput(mkeyWords, "");
+    public void searchByInput(String keyWords) {
+        searchByInput(keyWords, "");
     }
 
     /**
      * 根据输入关键字搜索
      *
-     * @param mkeyWords 关键字
+     * @param keyWords 关键字
      * @param city      指定城市
      */
-    public void searchByInput(String mkeyWords, String city) {
+    public void searchByInput(String keyWords, String city) {
         // With the one-argument overload the city is empty, but the city limit is still switched
         // on.
-        InputtipsQuery inputquery = new InputtipsQuery(mkeyWords, city);
+        InputtipsQuery inputquery = new InputtipsQuery(keyWords, city);
         inputquery.setCityLimit(true);//限制在当前城市(true:限制;false:不限制)
         Inputtips inputTips = new Inputtips(context, inputquery);
         inputTips.setInputtipsListener(this);

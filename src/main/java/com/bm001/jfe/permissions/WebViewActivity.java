@@ -72,7 +72,7 @@ public class WebViewActivity extends BaseActivity {
     private ProgressBar progressBar;
     private boolean isRemoteUrl= false;//判断是否是 放在本地res下文件夹 or 远程url
     private boolean isWholeWebView = false;
-    private Dialog weiboDialogUtils;
+    private Dialog pageLoadingDialog;
     private RelativeLayout relativeLayout;
     @BindView(R.id.container_web)
     public RelativeLayout container_web;
@@ -213,17 +213,17 @@ public class WebViewActivity extends BaseActivity {
     private void dealProgressWithTitle(int newProgress,WebView view){
         if (newProgress == 100) {
             if(isWholeWebView) {//全webview
-                if (weiboDialogUtils != null) {
-                    weiboDialogUtils.dismiss();
-                    weiboDialogUtils = null;
+                if (pageLoadingDialog != null) {
+                    pageLoadingDialog.dismiss();
+                    pageLoadingDialog = null;
                 }
             } else {
                 progressBar.setVisibility(View.GONE);//加载完网页进度条消失
             }
         } else {
             if(isWholeWebView) {//全webview
-                if (weiboDialogUtils == null) {
-                    weiboDialogUtils = WeiboDialogUtils.createLoadingDialog(this, "加载中...");
+                if (pageLoadingDialog == null) {
+                    pageLoadingDialog = WeiboDialogUtils.createLoadingDialog(this, "加载中...");
                 }
             } else {
                 if (View.GONE == progressBar.getVisibility()) {
@@ -332,8 +332,8 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (weiboDialogUtils != null) {
-            weiboDialogUtils.dismiss();
+        if (pageLoadingDialog != null) {
+            pageLoadingDialog.dismiss();
         }
         if (mWebView != null) {
             mWebView.stopLoading();
@@ -467,7 +467,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void removeChild(ViewGroup viewGroup, View.OnLayoutChangeListener listener) {
-        String currentTime = mWebView.getTitle();
+        String currentTitle = mWebView.getTitle();
         int childCount = viewGroup.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View view = viewGroup.getChildAt(i);
@@ -477,8 +477,8 @@ public class WebViewActivity extends BaseActivity {
             if (view instanceof TextView) {
                 CharSequence text = ((TextView) view).getText();
                 if (text != null) {
-                    String time = text.toString();
-                    if (time.equals(currentTime)) {
+                    String viewText = text.toString();
+                    if (viewText.equals(currentTitle)) {
 
                         ViewGroup parent = (ViewGroup) view.getParent();
                         int size = parent.getChildCount();
@@ -491,7 +491,7 @@ public class WebViewActivity extends BaseActivity {
                         getWindow().getDecorView().removeOnLayoutChangeListener(listener);
                     }
 
-                    if (time.equals("缓存")) {
+                    if (viewText.equals("缓存")) {
                         view.setVisibility(View.INVISIBLE);
                     }
                 }

@@ -79,7 +79,7 @@ public class ShowMapViewActivity extends Activity implements AMap.OnMyLocationCh
      * Stays null until the first non-zero location fix. Keyword searches run only while it is set.
      * After each successful search it moves to the first result, so the next search centres there.
      */
-    private LatLonPoint currentLatLat;
+    private LatLonPoint currentLatLon;
 
     private TextView backBtn; //返回按钮
     private TextView cityText; // 城市名称
@@ -205,7 +205,7 @@ public class ShowMapViewActivity extends Activity implements AMap.OnMyLocationCh
         double longitude = location.getLongitude();
         double latitude = location.getLatitude();
         // A zero latitude or longitude counts as a failed fix. The camera moves to a fixed point,
-        // currentLatLat stays null, and keyword search stays disabled.
+        // currentLatLon stays null, and keyword search stays disabled.
         if (longitude == 0 || latitude == 0) {
             Toast.makeText(getApplication(), "定位失败，请检查定位设置", Toast.LENGTH_SHORT).show();
             //移动到默认位置
@@ -214,10 +214,10 @@ public class ShowMapViewActivity extends Activity implements AMap.OnMyLocationCh
 
         } else {
             // 定位成功回调信息，设置相关消息
-            currentLatLat = new LatLonPoint(latitude, longitude);
+            currentLatLon = new LatLonPoint(latitude, longitude);
             // Chain: reverse geocode, then onRegeocodeSearched, then a nearby search with an empty
             // keyword.
-            geocoderSearch(currentLatLat);
+            geocoderSearch(currentLatLon);
         }
 
 
@@ -246,16 +246,16 @@ public class ShowMapViewActivity extends Activity implements AMap.OnMyLocationCh
         // Reads the row from poiAdapter.getItem. Because finish() follows, the promise is resolved
         // at most once per screen.
         PoiItem item = (PoiItem) adapterView.getItemAtPosition(i);
-        String address = item.getTitle();
-        String detail = item.getSnippet();
+        String name = item.getTitle();
+        String address = item.getSnippet();
         double latitude = item.getLatLonPoint().getLatitude();
         double longitude = item.getLatLonPoint().getLongitude();
         String province = item.getProvinceName();
         String city = item.getCityName();
         String district = item.getAdName();
         WritableMap payload = new WritableNativeMap();
-        payload.putString("name", address);
-        payload.putString("address", detail);
+        payload.putString("name", name);
+        payload.putString("address", address);
         payload.putDouble("latitude", latitude);
         payload.putDouble("longitude", longitude);
         payload.putString("province", province);
@@ -294,10 +294,10 @@ public class ShowMapViewActivity extends Activity implements AMap.OnMyLocationCh
             myCity = result.getRegeocodeAddress().getCity();
         }
         //搜索周边热点
-        if (currentLatLat != null) {
+        if (currentLatLon != null) {
             // Only the city is taken from the geocode result. The nearby search starts only if a
-            // fix has set currentLatLat.
-            searchBoundLocation(currentLatLat,"");
+            // fix has set currentLatLon.
+            searchBoundLocation(currentLatLon,"");
         }
     }
 
@@ -364,7 +364,7 @@ public class ShowMapViewActivity extends Activity implements AMap.OnMyLocationCh
                     if (latLonPoint == null) {
                         latLonPoint = poiItem.getLatLonPoint();
                     }
-                    currentLatLat = new LatLonPoint(latLonPoint.getLatitude(), latLonPoint.getLongitude());
+                    currentLatLon = new LatLonPoint(latLonPoint.getLatitude(), latLonPoint.getLongitude());
                 }
 
                 poiResult.getSearchSuggestionCitys();// 当搜索不到poiitem数据时，会返回含有搜索关键字的城市信息
@@ -434,11 +434,11 @@ public class ShowMapViewActivity extends Activity implements AMap.OnMyLocationCh
         }
         // Each text change starts its own async search; only the response to the latest one fills
         // the list.
-        if (currentLatLat == null) {
+        if (currentLatLon == null) {
             listview.setVisibility(View.INVISIBLE);
             notFound.setVisibility(View.INVISIBLE);
         } else {
-            searchBoundLocation(currentLatLat, newText);
+            searchBoundLocation(currentLatLon, newText);
         }
         editText.setCompoundDrawables(searchDra, null, right, null);
     }

@@ -49,7 +49,7 @@ public class RouterDownloadTask extends AsyncTask<String, Integer, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... args) {
-        InputStream inputSteam = null;
+        InputStream inputStream = null;
         try {
             URL url = new URL(this.url);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -68,15 +68,15 @@ public class RouterDownloadTask extends AsyncTask<String, Integer, Boolean> {
             if (respondCode != 200 || isCancelled()) {
                 return false;
             }
-            inputSteam = conn.getInputStream();
+            inputStream = conn.getInputStream();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] temp = new byte[1024];
             int i;
-            while ((i = inputSteam.read(temp)) != -1) {
+            while ((i = inputStream.read(temp)) != -1) {
                 baos.write(temp, 0, i);
             }
-            if (inputSteam != null) {
-                inputSteam.close();
+            if (inputStream != null) {
+                inputStream.close();
             }
             baos.close();
             String content = new String(baos.toByteArray());
@@ -98,8 +98,8 @@ public class RouterDownloadTask extends AsyncTask<String, Integer, Boolean> {
 
         } finally {
             try {
-                if (inputSteam != null) {
-                    inputSteam.close();
+                if (inputStream != null) {
+                    inputStream.close();
                 }
             } catch (Exception e) {
                 LogUtils.e("error");

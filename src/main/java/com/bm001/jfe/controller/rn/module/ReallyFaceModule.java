@@ -52,8 +52,8 @@ public class ReallyFaceModule extends ReactContextBaseJavaModule {
         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
             if (requestCode == REQUEST_CODE) {
                 if (resultCode == Activity.RESULT_OK) {
-                    int resultCode1 = data.getIntExtra("detectResultCode", 0);
-                    Log.d(TAG, "onActivityResult: code = " + resultCode1);
+                    int detectResultCode = data.getIntExtra("detectResultCode", 0);
+                    Log.d(TAG, "onActivityResult: code = " + detectResultCode);
                     String imagePath = data.getStringExtra("imagePath");
                     Log.d(TAG, "onActivityResult: " + imagePath);
                     String guid = data.getStringExtra("guid");
@@ -78,7 +78,7 @@ public class ReallyFaceModule extends ReactContextBaseJavaModule {
 
 
                     WritableMap writableMap = Arguments.createMap();
-                    writableMap.putInt("RESULT", resultCode1);
+                    writableMap.putInt("RESULT", detectResultCode);
                     writableMap.putString("guid", guid);
                     writableMap.putString("lbImagePath", targetPath);
                     writableMap.putString("imageBase64", ImgHelp.imgToBase64(targetPath));
