@@ -85,7 +85,7 @@ public class DormeNixLivebodyActivity extends Activity
      * Example: a 1080 x 1920 screen gives height 1440 and top margin 240.
      */
     private void layoutSurface() {
-        surfaceView = (SurfaceView) findViewById(R.id.dormenix_surface);
+        surfaceView = findViewById(R.id.dormenix_surface);
 
         RelativeLayout.LayoutParams layoutParams =
                 (RelativeLayout.LayoutParams) surfaceView.getLayoutParams();
@@ -261,12 +261,12 @@ public class DormeNixLivebodyActivity extends Activity
             }
         }
 
-        stateText = (TextView) findViewById(R.id.state_tv);
-        closeButton = (ImageButton) findViewById(R.id.close_lv);
+        stateText = findViewById(R.id.state_tv);
+        closeButton = findViewById(R.id.close_lv);
         Intent intent = getIntent();
         username = intent.getStringExtra("username");
         password = intent.getStringExtra("password");
-        titleText = (TextView) findViewById(R.id.tv_title);
+        titleText = findViewById(R.id.tv_title);
 
         // finish() does not end onCreate; the layout, listener and handler below are still set up,
         // and onPostCreate and onDestroy use them.
@@ -368,8 +368,6 @@ public class DormeNixLivebodyActivity extends Activity
 
         detectThread = new Thread(new FrameDetectTask(frameData));
         detectThread.start();
-
-        return;
     }
 
 

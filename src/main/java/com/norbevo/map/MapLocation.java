@@ -251,13 +251,7 @@ public class MapLocation implements PoiSearch.OnPoiSearchListener, GeocodeSearch
                 this.aMapLocation = aMapLocation;
 
                 //解析定位结果
-                double longitude = aMapLocation.getLongitude();
-                double latitude = aMapLocation.getLatitude();
-                String province = aMapLocation.getProvince();
-                String city = aMapLocation.getCity();
-                String district = aMapLocation.getDistrict();
-                String address = aMapLocation.getAddress();
-                myCity = city;
+                myCity = aMapLocation.getCity();
                 //获取当前定位地址
                 ResponseBeanGetLocation responseBeanGetLocation = new ResponseBeanGetLocation();
                 responseBeanGetLocation.setLongitude(aMapLocation.getLongitude());      //经度

@@ -199,7 +199,6 @@ public class ReactCommon {
      */
     public static WritableArray convertJSONArrayToWritableAarray(JSONArray array) {
         int len = array.length();
-        @SuppressWarnings("UnnecessaryLocalVariable")
         WritableArray map = new WritableNativeArray();
 
         for (int i = 0; i < len; i++) {

@@ -72,8 +72,7 @@ public class UpdateController {
      * 获取最新的版本信息
      */
     public void checkNewVersion() {
-        String api_getversion;
-        api_getversion = "http://update.example/api/app/version/check?" +
+        String api_getversion = "http://update.example/api/app/version/check?" +
                 "pid=" + Constant.ProjectId + "&platform=a" + "&versionCode=" + AppUtils.getVersionCode(context);
 
         NetworkHelp.getInstance().getAsyncHttp(api_getversion, null, new NetworkHelp.NetworkCallBack() {
@@ -109,9 +108,7 @@ public class UpdateController {
      * 获取最新的版本信息
      *****************************************/
     public void newCheckNewVersion() {
-        String api_getversion;
-
-        api_getversion = "http://update.example/api/app/version/check?" +
+        String api_getversion = "http://update.example/api/app/version/check?" +
                 "pid=" + Constant.ProjectId + "&platform=a" + "&versionCode=" + AppUtils.getVersionCode(context);
 
         NetworkHelp.getInstance().getAsyncHttp(api_getversion, null, new NetworkHelp.NetworkCallBack() {
@@ -208,16 +205,14 @@ public class UpdateController {
     /**
      * 提示新版本
      */
-    private void showNewVersionDialog(final String updateMessage, final String downurl, final boolean mustUpdate) {
-        final String remark = updateMessage;
-        final String url = downurl;
+    private void showNewVersionDialog(final String remark, final String url, final boolean mustUpdate) {
         final Activity topActivity = ActivityManager.getInstance().getCurrentActivity();
         if (topActivity != null && !topActivity.isFinishing()) {
             topActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // 弹出消息提示框
-                    showAlertDialog(topActivity == null ? context : topActivity,
+                    showAlertDialog(topActivity,
                             R.string.found_new_version,
                             remark,
                             0,
@@ -369,8 +364,8 @@ public class UpdateController {
             return;
         }
         View contentView = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_comfirm_alert, null);
-        TextView title = (TextView) contentView.findViewById(R.id.title);
-        TextView txt = (TextView) contentView.findViewById(R.id.message);
+        TextView title = contentView.findViewById(R.id.title);
+        TextView txt = contentView.findViewById(R.id.message);
         if (titleRes == 0) {
             title.setVisibility(View.GONE);
         } else {
@@ -430,8 +425,8 @@ public class UpdateController {
             context = ActivityManager.getInstance().getCurrentActivity();
         }
         View contentView = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_comfirm_alert, null);
-        TextView title = (TextView) contentView.findViewById(R.id.title);
-        TextView txt = (TextView) contentView.findViewById(R.id.message);
+        TextView title = contentView.findViewById(R.id.title);
+        TextView txt = contentView.findViewById(R.id.message);
         if (titleRes == 0) {
             title.setVisibility(View.GONE);
         } else {

@@ -243,9 +243,9 @@ public class WebViewActivity extends BaseActivity {
             Bundle bundle = getIntent().getBundleExtra("bundle");
             if (bundle != null) {
                 Set<String> keySet = bundle.keySet();
-                Iterator iterator = keySet.iterator();
+                Iterator<String> iterator = keySet.iterator();
                 while (iterator.hasNext()) {
-                    String next = (String) iterator.next();
+                    String next = iterator.next();
                     Object obj = bundle.get(next);
                     if (obj != null) {
                         maps.put(next, obj.toString());
@@ -255,7 +255,7 @@ public class WebViewActivity extends BaseActivity {
             if (!maps.isEmpty()) {
                 StringBuilder sb = new StringBuilder(url);
                 if (maps.get(Constant.CHILD_ROUTE) != null) {
-                    String child = (String) maps.get(Constant.CHILD_ROUTE);
+                    String child = maps.get(Constant.CHILD_ROUTE);
                     sb.append("#/");
                     sb.append(child);
                     maps.remove(Constant.CHILD_ROUTE);
@@ -270,7 +270,7 @@ public class WebViewActivity extends BaseActivity {
                     if (index > 0) {
                         sb.append("&");
                     }
-                    sb.append((String) entry.getKey());
+                    sb.append(entry.getKey());
                     sb.append("=");
                     sb.append(Uri.encode(entry.getValue()));
                     index++;
@@ -290,13 +290,9 @@ public class WebViewActivity extends BaseActivity {
         for (Map.Entry<String, Class<? extends BridgeHandler>> entry : entrySet) {
             final String routeName = entry.getKey();
             Class clz = entry.getValue();
-            Class[] clazzes = new Class[2];
-            clazzes[0] = TbsBridgeWebView.class;
-            clazzes[1] = String.class;
             try {
-                Constructor constructor = clz.getConstructor(clazzes);
-                Object[] objs = new Object[]{mWebView, routeName};
-                BridgeHandler c = (BridgeHandler) constructor.newInstance(objs);
+                Constructor constructor = clz.getConstructor(TbsBridgeWebView.class, String.class);
+                BridgeHandler c = (BridgeHandler) constructor.newInstance(mWebView, routeName);
                 mWebView.registerHandler(routeName, c);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
@@ -374,8 +370,7 @@ public class WebViewActivity extends BaseActivity {
             if (!TextUtils.isEmpty(action)) {
                 if (action.equals(BROADCAST_NATIVE_CALL_H5)) {
                     Map<String, Object> dataMap = new HashMap<>();
-                    String eventName = "refresh";
-                    dataMap.put("eventName", eventName);
+                    dataMap.put("eventName", "refresh");
                     dataMap.put("eventData", "data");
                     NativeCallH5RnUtil.nativeCallH5(mWebView, "nativeCallH5", dataMap, new CallBackFunction() {
                         @Override

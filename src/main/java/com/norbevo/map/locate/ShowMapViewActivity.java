@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -97,11 +96,10 @@ public class ShowMapViewActivity extends Activity implements AMap.OnMyLocationCh
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int nowVersion = Build.VERSION.SDK_INT;
         setContentView(R.layout.activity_location_selected);
         mContext = this;
         //显示地图
-        mMapView = (MapView) findViewById(R.id.map);
+        mMapView = findViewById(R.id.map);
         //在activity执行onCreate时执行mMapView.onCreate(savedInstanceState)，实现地图生命周期管理
         mMapView.onCreate(savedInstanceState);
         if (aMap == null) {
@@ -126,9 +124,9 @@ public class ShowMapViewActivity extends Activity implements AMap.OnMyLocationCh
         aMap.setOnMapTouchListener(this);
 
         // 显示定位的城市
-        cityText = (TextView) findViewById(R.id.text_city);
-        editText = (EditText) findViewById(R.id.edit_text);
-        backBtn = (TextView) findViewById(R.id.btn_back);
+        cityText = findViewById(R.id.text_city);
+        editText = findViewById(R.id.edit_text);
+        backBtn = findViewById(R.id.btn_back);
         backBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -153,10 +151,10 @@ public class ShowMapViewActivity extends Activity implements AMap.OnMyLocationCh
         editText.setCompoundDrawables(searchDra, null, null, null);
         editText.addTextChangedListener(this);
 
-        notFound = (LinearLayout) findViewById(R.id.not_found);
+        notFound = findViewById(R.id.not_found);
 
         // listview
-        listview = (ListView) findViewById(R.id.lv_poi_result);
+        listview = findViewById(R.id.lv_poi_result);
         listview.setOnScrollListener(this);
         poiAdapter = new BaseAdapter() {
             @Override
@@ -181,9 +179,9 @@ public class ShowMapViewActivity extends Activity implements AMap.OnMyLocationCh
                 if (convertView == null) {
                     convertView = View.inflate(mContext, R.layout.location_cell, null);
                 }
-                TextView titleText = (TextView) convertView.findViewById(R.id.title);
-                TextView addressText = (TextView) convertView.findViewById(R.id.address);
-                TextView myLocarion = (TextView) convertView.findViewById(R.id.my_locarion);
+                TextView titleText = convertView.findViewById(R.id.title);
+                TextView addressText = convertView.findViewById(R.id.address);
+                TextView myLocarion = convertView.findViewById(R.id.my_locarion);
                 myLocarion.setVisibility(View.GONE);
                 PoiItem item = poiItems.get(position);
                 String title = item.getTitle();
