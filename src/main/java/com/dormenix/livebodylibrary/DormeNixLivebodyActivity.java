@@ -187,8 +187,8 @@ public class DormeNixLivebodyActivity extends Activity
 
     private void setMaxBrightness() {
         WindowManager.LayoutParams lParams = getWindow().getAttributes();
-        // Full brightness, applied to this window only.
-        lParams.screenBrightness = 1;
+        // Applied to this window only.
+        lParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
         getWindow().setAttributes(lParams);
     }
 

@@ -78,9 +78,9 @@ public class UpdateController {
         NetworkHelp.getInstance().getAsyncHttp(api_getversion, null, new NetworkHelp.NetworkCallBack() {
 
             @Override
-            public void onSuccess(Object paramObject) {
+            public void onSuccess(Object response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(paramObject.toString());
+                    JSONObject jsonObject = new JSONObject(response.toString());
                     if (jsonObject.getInt("status") == 1) {// 请求成功
                         JSONObject data = jsonObject.getJSONObject("data");
                         SPUtils.put(context, Constant.BM_APP_LASTVERSION, data.toString());
@@ -94,9 +94,9 @@ public class UpdateController {
             }
 
             @Override
-            public void onFailure(Object paramObject) {
+            public void onFailure(Object error) {
 
-                LogUtils.e(paramObject.toString());
+                LogUtils.e(error.toString());
             }
         });
     }
@@ -114,9 +114,9 @@ public class UpdateController {
         NetworkHelp.getInstance().getAsyncHttp(api_getversion, null, new NetworkHelp.NetworkCallBack() {
 
             @Override
-            public void onSuccess(Object paramObject) {
+            public void onSuccess(Object response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(paramObject.toString());
+                    JSONObject jsonObject = new JSONObject(response.toString());
                     if (jsonObject.getInt("status") == 1) {// 请求成功
                         JSONObject data = jsonObject.getJSONObject("data");
                         SPUtils.put(context, Constant.BM_APP_LASTVERSION, data.toString());
@@ -129,8 +129,8 @@ public class UpdateController {
             }
 
             @Override
-            public void onFailure(Object paramObject) {
-                LogUtils.e(paramObject.toString());
+            public void onFailure(Object error) {
+                LogUtils.e(error.toString());
             }
         });
     }

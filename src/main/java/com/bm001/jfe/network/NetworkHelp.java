@@ -106,8 +106,8 @@ public class NetworkHelp {
     }
 
     public interface NetworkCallBack {
-        void onSuccess(Object paramObject);
+        void onSuccess(Object response);
 
-        void onFailure(Object paramObject);
+        void onFailure(Object error);
     }
 }

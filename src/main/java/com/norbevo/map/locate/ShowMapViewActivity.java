@@ -230,8 +230,8 @@ public class ShowMapViewActivity extends Activity implements AMap.OnMyLocationCh
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
-        if(i == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL){//当TOUCH滑动的时候，隐藏软键盘
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+        if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL){//当TOUCH滑动的时候，隐藏软键盘
             dismissKeyboard(true);
         }
     }
@@ -240,10 +240,10 @@ public class ShowMapViewActivity extends Activity implements AMap.OnMyLocationCh
     public void onScroll(final AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Reads the row from poiAdapter.getItem. Because finish() follows, the promise is resolved
         // at most once per screen.
-        PoiItem item = (PoiItem) adapterView.getItemAtPosition(i);
+        PoiItem item = (PoiItem) adapterView.getItemAtPosition(position);
         String name = item.getTitle();
         String address = item.getSnippet();
         double latitude = item.getLatLonPoint().getLatitude();
@@ -300,7 +300,7 @@ public class ShowMapViewActivity extends Activity implements AMap.OnMyLocationCh
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
     }
 

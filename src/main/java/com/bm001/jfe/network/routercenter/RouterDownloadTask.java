@@ -65,7 +65,7 @@ public class RouterDownloadTask extends AsyncTask<String, Integer, Boolean> {
             LogUtils.d("type=" + conn.getContentType());
             LogUtils.d("encoding=" + conn.getContentEncoding());
             LogUtils.d("length=" + conn.getContentLength());
-            if (respondCode != 200 || isCancelled()) {
+            if (respondCode != HttpURLConnection.HTTP_OK || isCancelled()) {
                 return false;
             }
             inputStream = conn.getInputStream();
