@@ -192,18 +192,15 @@ public class RNArenaMapModule extends ReactContextBaseJavaModule {
             promise.reject("打开地图页面错误", "打开地图页面错误");
             return;
         }
-        Intent intent;
         try {
-            intent = new Intent(getCurrentActivity(), ShowMapViewActivity.class);
-            String latitude;
-            String longitude;
+            Intent intent = new Intent(getCurrentActivity(), ShowMapViewActivity.class);
             // Coordinates are passed on only when both are present. They are sent as strings, for
             // example 32.06 becomes "32.06".
             if (result != null && result.hasKey("latitude") && result.hasKey("longitude")) {
                 JSONObject params = ReactCommon.convertReadableToJsonObject(result);
                 if (params != null) {
-                    latitude = params.get("latitude").toString();
-                    longitude = params.get("longitude").toString();
+                    String latitude = params.get("latitude").toString();
+                    String longitude = params.get("longitude").toString();
                     intent.putExtra("latitude", latitude);
                     intent.putExtra("longitude", longitude);
                 }
