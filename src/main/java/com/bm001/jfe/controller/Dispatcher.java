@@ -79,7 +79,7 @@ public class Dispatcher {
                  * 根据 json 中 Root 里面的 uri 进行判断
                  */
                 String moduleName = router.getUri();
-                if (TextUtils.isEmpty(moduleName) && (moduleName == null || !moduleName.startsWith("nt://"))) {
+                if (TextUtils.isEmpty(moduleName)) {
                     Toast.makeText(AppContext.getInstance(), "版本错误", Toast.LENGTH_SHORT).show();
                     return;
                 }
